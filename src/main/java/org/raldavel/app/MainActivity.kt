@@ -108,6 +108,7 @@ class MainActivity : ComponentActivity() {
                 }
             }
         }
+        if (!allPermissionsGranted()) requestPermissions(REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
