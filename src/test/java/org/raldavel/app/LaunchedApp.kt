@@ -21,7 +21,7 @@ class LaunchedApp(splash: Boolean? = null, deeplinkUrl: String? = null) {
     }
 
     @Suppress("UNCHECKED_CAST")
-    val controller = Robolectric.buildActivity(
+    private val controller = Robolectric.buildActivity(
         Class.forName(intent.component!!.className) as Class<Activity>, intent
     ).setup()
     val activity: Activity get() = controller.get()
