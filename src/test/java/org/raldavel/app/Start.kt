@@ -3,6 +3,7 @@ package org.raldavel.app
 import android.graphics.Bitmap
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.raldavel.app.services.FirebaseMessageClient
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -45,6 +46,6 @@ class Start {
 
     companion object {
         val NATIVE = System.getProperty("os.name") == "Linux" && System.getProperty("os.arch") in setOf("amd64", "x86_64")
-        val TAGS = setOf(RaldavelApp.TAG, MainActivity.TAG, "FirebaseMessageClient")
+        val TAGS = setOf(RaldavelApp.TAG, MainActivity.TAG, FirebaseMessageClient.TAG)
     }
 }
