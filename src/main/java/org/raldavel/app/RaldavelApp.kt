@@ -16,7 +16,7 @@ class RaldavelApp : Application() {
         try {
             startingApps()
         } catch (e: Exception){
-            Log.e(TAG, e.stackTrace.toString())
+            Log.e(TAG, e.stackTraceToString())
         }
     }
 
