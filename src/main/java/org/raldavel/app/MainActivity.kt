@@ -82,7 +82,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Defaults to true, so a plain launch without the extra shows the splash.
-        val ShowSplashScreen = intent.getBooleanExtra("splash",true)
+        val showSplashScreen = intent.getBooleanExtra("splash",true)
         // Null when the launching intent carries no deeplink_url extra.
         val deepFromNotificationURL = intent.getStringExtra("deeplink_url")
         cookieManager = CookieManager.getInstance()
@@ -102,7 +102,7 @@ class MainActivity : ComponentActivity() {
                     color = MaterialTheme.colorScheme.onPrimary
                 ) {
                     Navigation(
-                        isSplash = ShowSplashScreen,
+                        isSplash = showSplashScreen,
                         deepLinkURL = deepFromNotificationURL
                     )
                 }
@@ -258,12 +258,12 @@ fun WebViewApp(url: String) {
             WebviewClient(cookieManager)
         }
 
-        val getCookie = FirebaseMessageClient.sharedPref.getString("cookies")
-        val cuurrentCookie = cookieManager.getCookie(url)
+        val savedCookie = FirebaseMessageClient.sharedPref.getString("cookies")
+        val currentCookie = cookieManager.getCookie(url)
 
         // Saved cookies are restored only when the manager holds none for this URL, so a live
         // session is never overwritten. An empty saved value means nothing was saved.
-        if (getCookie != "" && cuurrentCookie == null) cookieManager.setCookie(url, getCookie)
+        if (savedCookie != "" && currentCookie == null) cookieManager.setCookie(url, savedCookie)
 
         val chromeClient = remember(context) {
             object : AccompanistWebChromeClient() {
@@ -332,10 +332,10 @@ fun WebViewScreen(deepLinkURL: String?) {
     val url: String = "https://app.webapp.example"
     // A deep link opens only if it points at the same origin as the home URL; any other link, or
     // none, falls back to the home URL.
-    val data = deepLinkURL?.takeIf { isSameOrigin(it, url) } ?: url
+    val startURL = deepLinkURL?.takeIf { isSameOrigin(it, url) } ?: url
 
     RaldavelAppTheme {
-        WebViewApp(data)
+        WebViewApp(startURL)
     }
 }
 
