@@ -271,11 +271,11 @@ fun WebViewApp(url: String) {
                     super.onProgressChanged(view, newProgress)
 
                     // After the login page leads to the home page, copy the page's cookies into the cookie manager
-                    if ("${view.url}" == "https://app.webapp.example/home" && beforeUrl == "https://app.webapp.example/login") {
+                    if (view.url == "https://app.webapp.example/home" && beforeUrl == "https://app.webapp.example/login") {
                         // Posting runs the script on the view's own thread. The callback receives
                         // whatever document.cookie returns for that page.
                         view.post {
-                            view?.evaluateJavascript("(function() { return document.cookie; })();") {
+                            view.evaluateJavascript("(function() { return document.cookie; })();") {
                                 cookieManager.setCookie("https://app.webapp.example", it)
                             }
                         }

@@ -17,7 +17,7 @@ object config {
 
     val DeviceName = Build.MANUFACTURER + "/" + Build.DEVICE + "/" + Build.MODEL
 
-    val OsVersion = "${Build.VERSION.RELEASE}"
+    val OsVersion = Build.VERSION.RELEASE
 
 
 }
